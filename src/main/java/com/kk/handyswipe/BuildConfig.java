@@ -1,0 +1,5 @@
+package com.kk.handyswipe;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
