@@ -50,6 +50,7 @@ public class HandySwipeService extends Service implements HandySwipeCallback {
         // adding a second one.
         restartSwitchWindow();
         IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ACTION_RESTART_SWITCH);
         intentFilter.addAction(ACTION_CLOSE_PANEL);
         intentFilter.addAction(ACTION_SHOW_TOAST);
         intentFilter.addAction(ACTION_REVEAL_DRAG_LAYOUT);

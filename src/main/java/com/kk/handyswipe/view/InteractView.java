@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.kk.handyswipe.R;
+import com.kk.handyswipe.interfaces.HandySwipeDeleteInterface;
 import com.kk.handyswipe.interfaces.HandySwipeUpdateInterface;
 import com.kk.handyswipe.pick.data.Contact;
 import com.kk.handyswipe.util.AppUtil;
@@ -30,7 +31,8 @@ import java.util.List;
  * semicolon-separated numbers in "key_interact_contact_phone_number", followed by an edit entry. A
  * long press shows the delete buttons.
  */
-public class InteractView extends LinearLayout implements HandySwipeUpdateInterface {
+public class InteractView extends LinearLayout implements HandySwipeUpdateInterface,
+		HandySwipeDeleteInterface {
 
 	private boolean isDeleteButtonShowing;
 	/**

@@ -1,0 +1,82 @@
+package com.kk.handyswipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+
+import com.kk.handyswipe.activity.SettingsActivity;
+import com.kk.handyswipe.service.HandySwipeService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the app as the launcher does and reads what it puts on screen. */
+public class AppDriver {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the launcher activity, then runs the service it asked to start. */
+    public static ServiceController<HandySwipeService> launch() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        return startService(settings.get());
+    }
+
+    /** Runs the service whose start the given context asked for last. */
+    public static ServiceController<HandySwipeService> startService(Context context) {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertEquals(HandySwipeService.class.getName(), intent.getComponent().getClassName());
+        ServiceController<HandySwipeService> service = Robolectric.buildService(HandySwipeService.class, intent);
+        service.create().startCommand(0, 1);
+        idle();
+        return service;
+    }
+
+    public static HandySwipeWindowController controller(HandySwipeService service) {
+        HandySwipeManager manager = ReflectionHelpers.getField(service, "mManager");
+        return manager.getSwitchGestureView();
+    }
+
+    public static List<View> windows() {
+        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm);
+        return shadow.getViews();
+    }
+
+    /** The trigger strips on screen: plain FrameLayout windows. */
+    public static List<View> strips() {
+        List<View> strips = new ArrayList<View>();
+        for (View view : windows()) {
+            if (view.getClass() == FrameLayout.class) {
+                strips.add(view);
+            }
+        }
+        return strips;
+    }
+
+    public static int horizontalGravity(View window) {
+        return ((WindowManager.LayoutParams) window.getLayoutParams()).gravity
+                & Gravity.HORIZONTAL_GRAVITY_MASK;
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+}
