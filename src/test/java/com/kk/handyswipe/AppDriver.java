@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +78,33 @@ public class AppDriver {
     public static int horizontalGravity(View window) {
         return ((WindowManager.LayoutParams) window.getLayoutParams()).gravity
                 & Gravity.HORIZONTAL_GRAVITY_MASK;
+    }
+
+    public static void swipe(View strip, float distance) {
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 500, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE,
+                5 + distance, 500, 0));
+    }
+
+    public static View strip(int gravity) {
+        for (View strip : strips()) {
+            if (horizontalGravity(strip) == gravity) {
+                return strip;
+            }
+        }
+        throw new AssertionError("no strip at gravity " + gravity);
+    }
+
+    /** Swipes the right strip, lets the reveal run, and returns the panel. */
+    public static HandySwipePanelController openPanel(HandySwipeService service) {
+        swipe(strip(Gravity.RIGHT), 80);
+        advance(500);
+        return ReflectionHelpers.getField(controller(service), "mPanelView");
+    }
+
+    public static void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     public static void idle() {

@@ -28,10 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelTest {
@@ -46,13 +43,6 @@ public class PanelTest {
         mController = AppDriver.controller(mService);
     }
 
-    static void swipe(View strip, float distance) {
-        long now = SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 500, 0));
-        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE,
-                5 + distance, 500, 0));
-    }
-
     static RevealFrameLayout panelWindow() {
         for (View view : AppDriver.windows()) {
             if (view instanceof RevealFrameLayout) {
@@ -60,19 +50,6 @@ public class PanelTest {
             }
         }
         return null;
-    }
-
-    static void advance(long millis) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private View strip(int gravity) {
-        for (View strip : AppDriver.strips()) {
-            if (AppDriver.horizontalGravity(strip) == gravity) {
-                return strip;
-            }
-        }
-        throw new AssertionError("no strip");
     }
 
     private HandySwipePanelController panel() {
@@ -84,17 +61,16 @@ public class PanelTest {
     }
 
     private void openFromRight() {
-        swipe(strip(Gravity.RIGHT), 80);
-        advance(500);
+        AppDriver.openPanel(mService);
     }
 
     @Test
     public void swipeOfEightyPixelsOpensPanelOnStripSideAndLoadsOtherPagesAfterReveal() {
-        swipe(strip(Gravity.LEFT), 79);
+        AppDriver.swipe(AppDriver.strip(Gravity.LEFT), 79);
         assertFalse(mController.isPanelShowing());
         assertNull(panelWindow());
 
-        swipe(strip(Gravity.LEFT), 80);
+        AppDriver.swipe(AppDriver.strip(Gravity.LEFT), 80);
         assertTrue(mController.isPanelShowing());
         RevealFrameLayout window = panelWindow();
         assertEquals(Gravity.LEFT, AppDriver.horizontalGravity(window));
@@ -102,7 +78,7 @@ public class PanelTest {
         assertEquals(Color.YELLOW, background.getColor().getDefaultColor());
         assertEquals("", favoriteCell0().getText().toString());
 
-        advance(500);
+        AppDriver.advance(500);
         assertEquals("Edit", favoriteCell0().getText().toString());
     }
 
@@ -130,7 +106,7 @@ public class PanelTest {
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP,
                 20 + width * 2 / 3f, 50, 0));
-        advance(1000);
+        AppDriver.advance(1000);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(logged("open_favorite"));
     }
@@ -152,7 +128,7 @@ public class PanelTest {
         long now = SystemClock.uptimeMillis();
         panelWindow().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -20, -20, 0));
         assertFalse(mController.isPanelShowing());
-        advance(500);
+        AppDriver.advance(500);
         assertNull(panelWindow());
 
         openFromRight();
@@ -168,10 +144,10 @@ public class PanelTest {
         assertEquals(View.GONE, delete.getVisibility());
         assertTrue(mController.isPanelShowing());
 
-        advance(300);
+        AppDriver.advance(300);
         panelWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(mController.isPanelShowing());
-        advance(500);
+        AppDriver.advance(500);
         assertNull(panelWindow());
     }
 
@@ -179,7 +155,7 @@ public class PanelTest {
     public void closePanelBroadcastClosesOpenPanel() {
         openFromRight();
         mService.sendBroadcast(new Intent(HandySwipeService.ACTION_CLOSE_PANEL));
-        advance(500);
+        AppDriver.advance(500);
         assertFalse(mController.isPanelShowing());
         assertNull(panelWindow());
     }
@@ -208,9 +184,9 @@ public class PanelTest {
         assertEquals("Memory is already at its best", toastWindow().getText().toString());
         sendToast("35");
         assertEquals("35 MB of memory freed", toastWindow().getText().toString());
-        advance(1900);
+        AppDriver.advance(1900);
         assertTrue(toastWindow() != null);
-        advance(200);
+        AppDriver.advance(200);
         assertNull(toastWindow());
 
         sendToast("");

@@ -77,7 +77,7 @@ public class PanelActiivity extends Activity {
         // Reset to 0, which matches no case, so a later launch without setting the field does
         // nothing.
         whichStartActivity = 0;
-        BrightnessProgress =0;
+        AppUtil.BrightnessProgress =0;
         finish();
 
     }
