@@ -98,7 +98,6 @@ public class ToolBoxTest {
         ringer.performClick();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(R.drawable.ic_ringer_normal, imageOf(ringer));
-
     }
 
     @Test

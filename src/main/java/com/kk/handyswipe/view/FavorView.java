@@ -193,7 +193,7 @@ public class FavorView extends LinearLayout implements HandySwipeUpdateInterface
                     } else {
                         // There is no view past cell 11, so filling stops there. The edit button
                         // is still placed afterwards.
-                        return;
+                        break;
                     }
                     String label = resolveInfo.loadLabel(pm).toString();
                     textView.setText(label);
