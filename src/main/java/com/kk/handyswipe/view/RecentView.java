@@ -120,6 +120,15 @@ public class RecentView extends LinearLayout implements HandySwipeUpdateInterfac
     };
     private boolean isDeleteButtonShowing;
 
+    private OnLongClickListener mOnLongClickListener = new OnLongClickListener() {
+        @Override
+        public boolean onLongClick(View v) {
+            showDeleteButton();
+            // Returning true consumes the long press, so no click is delivered for it.
+            return true;
+        }
+    };
+
     @Override
     public void checkIsNeedUpdate() {
         // The reload runs only once. destory() sets the flag back to true, which allows the next
@@ -222,6 +231,7 @@ public class RecentView extends LinearLayout implements HandySwipeUpdateInterfac
                 textView.setContentDescription(PREFIX_CONTENT_TEXT_VIEW_DESCRIPTION + (i-lossCount));
                 textView.setOnTouchListener(mOnTouchListener);
                 textView.setOnClickListener(mOnClickListener);
+                textView.setOnLongClickListener(mOnLongClickListener);
                 AppUtil.setTextViewBoundsDrawable(getContext(), textView, activityInfo.loadIcon(getContext().getPackageManager()));
                 String title = activityInfo.loadLabel(pm).toString(); //获取本地化名称
                 textView.setText(title);
@@ -235,7 +245,6 @@ public class RecentView extends LinearLayout implements HandySwipeUpdateInterfac
                 mDisplayedTotal++;
             } else {
                 lossCount++;
-                mDisplayedTotal--;
             }
         }
     }
@@ -260,10 +269,6 @@ public class RecentView extends LinearLayout implements HandySwipeUpdateInterfac
         } else if (description.contains(PREFIX_CONTENT_DESCRIPTION_IMAGE_BUTTON)) {
             String resultPackage = description.toString().replace(PREFIX_CONTENT_DESCRIPTION_IMAGE_BUTTON, "");
             AppUtil.closeSpecifyMemory(getContext(), resultPackage);
-            final ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RecentTaskInfo> tasks = am.getRecentTasks(MAX_RECENT_TASKS,
-                    ActivityManager.RECENT_IGNORE_UNAVAILABLE);
-            tasks.remove(1);
 
             for (int i = 0; i < MAX_RECENT_TASKS; i++) {
                 getSpecifyView(i).setOnClickListener(null);
