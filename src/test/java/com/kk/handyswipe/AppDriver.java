@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 
 import com.kk.handyswipe.activity.SettingsActivity;
@@ -122,6 +123,19 @@ public class AppDriver {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, filter);
         return main;
+    }
+
+    /** Cell N of a page built on grid_layout. */
+    public static TextView cell(View page, int index) {
+        return (TextView) page.findViewById(id("text_view_" + index));
+    }
+
+    public static View deleteButton(View page, int index) {
+        return page.findViewById(id("delete_btn_" + index));
+    }
+
+    private static int id(String name) {
+        return app().getResources().getIdentifier(name, "id", app().getPackageName());
     }
 
     public static void idle() {

@@ -47,15 +47,11 @@ public class ContactsTest {
     }
 
     private TextView cell(int index) {
-        return (TextView) mPage.findViewById(id("text_view_" + index));
+        return AppDriver.cell(mPage, index);
     }
 
     private View deleteButton(int index) {
-        return mPage.findViewById(id("delete_btn_" + index));
-    }
-
-    private static int id(String name) {
-        return AppDriver.app().getResources().getIdentifier(name, "id", AppDriver.app().getPackageName());
+        return AppDriver.deleteButton(mPage, index);
     }
 
     private String text(int index) {

@@ -51,14 +51,9 @@ public class FavoritesTest {
         View favorites = AppDriver.openPanel(mService).getFavorView();
         TextView[] cells = new TextView[12];
         for (int i = 0; i < 12; i++) {
-            cells[i] = (TextView) favorites.findViewById(cellId(i));
+            cells[i] = AppDriver.cell(favorites, i);
         }
         return cells;
-    }
-
-    private static int cellId(int index) {
-        return AppDriver.app().getResources().getIdentifier("text_view_" + index, "id",
-                AppDriver.app().getPackageName());
     }
 
     private static String text(TextView cell) {

@@ -48,15 +48,11 @@ public class RecentViewTest {
     }
 
     private TextView cell(int index) {
-        return (TextView) mRecent.findViewById(id("text_view_" + index));
+        return AppDriver.cell(mRecent, index);
     }
 
     private View deleteButton(int index) {
-        return mRecent.findViewById(id("delete_btn_" + index));
-    }
-
-    private static int id(String name) {
-        return AppDriver.app().getResources().getIdentifier(name, "id", AppDriver.app().getPackageName());
+        return AppDriver.deleteButton(mRecent, index);
     }
 
     @Test

@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
