@@ -39,7 +39,6 @@ public class ViewPagerIndicator extends LinearLayout {
 
     public void setVisibleTabCount(int count) {
         mTabVisibleCount = count;
-        setWeightSum(count);
     }
 
     public void setTabItemTitles(List<String> titles) {
