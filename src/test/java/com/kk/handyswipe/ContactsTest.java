@@ -142,6 +142,27 @@ public class ContactsTest {
     }
 
     @Test
+    public void pickerChecksNoMoreThanElevenSoEditStays() {
+        Object[][] rows = new Object[12][];
+        for (int i = 0; i < 12; i++) {
+            rows[i] = new Object[] { (long) i, "P" + i, "55502" + (10 + i) };
+        }
+        HostContactsProvider.install(rows);
+        PhonePickerActivity picker = openPicker();
+        ListView list = (ListView) picker.findViewById(R.id.appList);
+        for (int i = 0; i < 12; i++) {
+            list.performItemClick(row(list, i), i, i);
+        }
+        assertFalse(((CheckBox) row(list, 11).findViewById(R.id.mark)).isChecked());
+        picker.findViewById(R.id.done).performClick();
+        assertEquals(11, prefs().getString(KEY, null).split(";").length);
+
+        reopen();
+        assertEquals("P10", text(10));
+        assertEquals("Edit", text(11));
+    }
+
+    @Test
     public void pickerCancelStoresNothing() {
         PhonePickerActivity picker = openPicker();
         ListView list = (ListView) picker.findViewById(R.id.appList);

@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Lists the contacts' phone numbers and lets the user check several; Done stores the checked
- * numbers, joined by ';', where the Contacts page reads them.
+ * Lists the contacts' phone numbers and lets the user check up to eleven, as the Contacts page
+ * holds eleven and Edit; Done stores the checked numbers, joined by ';', where the page reads them.
  */
 public class PhonePickerActivity extends Activity {
     public static final String KEY_PHONE_NUMBERS = "key_interact_contact_phone_number";
@@ -55,8 +55,10 @@ public class PhonePickerActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String number = mPhones.get(position)[1];
                 boolean checked = !mChecked.contains(number);
-                if (checked) {
+                if (checked && mChecked.size() < 11) {
                     mChecked.add(number);
+                } else if (checked) {
+                    return;
                 } else {
                     mChecked.remove(number);
                 }

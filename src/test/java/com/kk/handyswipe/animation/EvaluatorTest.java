@@ -13,6 +13,7 @@ public class EvaluatorTest {
         assertEquals(127, (blended >> 16) & 0xFF);
         assertEquals(0, (blended >> 8) & 0xFF);
         assertEquals(64, blended & 0xFF);
+        assertEquals(0xC0FFFFFF, new ArgbEvaluator().evaluate(0.25f, 0xFFFFFFFF, 0x00FFFFFF));
     }
 
     @Test
