@@ -201,7 +201,7 @@ public class HandySwipeWindowController {
 	
 	private void initTriggerAreaPosition() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-		String pos = sharedPreferences.getString("trigger_area_position", null);
+		String pos = sharedPreferences.getString("trigger_area_position", "");
 		String[] triggerAreaPosition = mContext.getResources().getStringArray(R.array.trigger_area_posotion_entry_value);
 		boolean isAddLeftTriggerArea = false;
 		boolean isAddRightTriggerArea = false;
@@ -634,6 +634,10 @@ public class HandySwipeWindowController {
 				}
 				
 				private void removePanelView () {
+					// A swipe during the hide animation has shown the panel again; it stays.
+					if (mPanelShowing) {
+						return;
+					}
 					mPanelView.setAlpha(0.0f);
 					try {
 						mWindowManager.removeView(mPopupLayout);

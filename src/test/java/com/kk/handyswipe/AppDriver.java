@@ -113,7 +113,7 @@ public class AppDriver {
     }
 
     /** Installs a package with one launcher activity of the given label. */
-    public static ComponentName installApp(String pkg, String label) {
+    public static ComponentName installApp(String pkg, CharSequence label) {
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
         ActivityInfo info = pm.addActivityIfNotPresent(main);

@@ -103,6 +103,26 @@ public class ContactsTest {
         assertEquals(View.GONE, deleteButton(0).getVisibility());
     }
 
+    @Test
+    public void thirteenStoredNumbersKeepEditAndDeleteButtonsWork() {
+        StringBuilder numbers = new StringBuilder("5550101");
+        for (int i = 10; i < 22; i++) {
+            numbers.append(";55502").append(i);
+        }
+        prefs().edit().putString(KEY, numbers.toString()).commit();
+        open();
+        assertEquals("5550219", text(10));
+        assertEquals("Edit", text(11));
+        cell(0).performLongClick();
+        assertEquals(View.VISIBLE, deleteButton(10).getVisibility());
+        assertEquals(View.GONE, deleteButton(11).getVisibility());
+
+        deleteButton(0).performClick();
+        assertEquals("5550210", text(0));
+        reopen();
+        assertEquals("Edit", text(11));
+    }
+
     private PhonePickerActivity openPicker() {
         open();
         int edit = 0;

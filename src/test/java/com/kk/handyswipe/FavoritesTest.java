@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -24,6 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -189,5 +195,26 @@ public class FavoritesTest {
         chooser.findViewById(R.id.cancel).performClick();
         assertTrue(chooser.isFinishing());
         assertNull(stored());
+    }
+
+    @Test
+    public void chooserLoadsStyledLabelsAndSurvivesRotationOrLeavingBeforeItHasLoaded() {
+        AppDriver.installApp("org.example.a", new SpannableString("Alpha"));
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<ChoseAppsActivity> chooser =
+                Robolectric.buildActivity(ChoseAppsActivity.class).setup();
+        chooser.recreate();
+        loads.get(1).run();
+        AppDriver.idle();
+        ListView list = list(chooser.get());
+        assertEquals("Alpha", text((TextView) row(list, 0).findViewById(R.id.appName)));
+
+        ActivityController<ChoseAppsActivity> left =
+                Robolectric.buildActivity(ChoseAppsActivity.class).setup();
+        loads.get(2).run();
+        left.destroy();
+        AppDriver.idle();
+        assertNull(list(left.get()).getAdapter());
     }
 }

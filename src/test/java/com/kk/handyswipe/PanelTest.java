@@ -160,6 +160,22 @@ public class PanelTest {
         assertNull(panelWindow());
     }
 
+    @Test
+    public void swipeDuringHideAnimationReopensPanelThatStays() {
+        openFromRight();
+        panelWindow().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(mController.isPanelShowing());
+        openFromRight();
+        assertTrue(mController.isPanelShowing());
+        RevealFrameLayout window = panelWindow();
+        assertTrue(window.isAttachedToWindow());
+        assertEquals(1.0f, panel().getAlpha(), 0f);
+
+        mService.sendBroadcast(new Intent(HandySwipeService.ACTION_CLOSE_PANEL));
+        AppDriver.advance(500);
+        assertFalse(window.isAttachedToWindow());
+    }
+
     private TextView toastWindow() {
         for (View view : AppDriver.windows()) {
             if (view.getId() == R.id.toast_textview) {

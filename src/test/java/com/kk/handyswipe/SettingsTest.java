@@ -113,4 +113,22 @@ public class SettingsTest {
         AppDriver.startService(mSettings);
         assertEquals(4, AppDriver.strips().size());
     }
+
+    @Test
+    public void withNoSavedSidesServiceShowsNoStripsAndDialogChecksNone() {
+        PreferenceManager.getDefaultSharedPreferences(mSettings).edit()
+                .remove("trigger_area_position").commit();
+        mService.get().sendBroadcast(new Intent(HandySwipeService.ACTION_RESTART_SWITCH));
+        AppDriver.idle();
+        assertEquals(0, AppDriver.strips().size());
+
+        AlertDialog dialog = openTriggerDialog();
+        assertFalse(dialog.getListView().isItemChecked(0));
+        assertFalse(dialog.getListView().isItemChecked(1));
+        tapRow(dialog.getListView(), 1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(",right", PreferenceManager.getDefaultSharedPreferences(mSettings)
+                .getString("trigger_area_position", null));
+    }
 }

@@ -46,6 +46,7 @@ View.OnClickListener {
 	private Drawable mDefaultDrawable;
 	private ProgressDialog mProgressDialog;
 	private SelectorAdapter mSelectorAdapter;
+	private AsyncTask<Integer, Integer, Integer> mLoadAppsListTask;
 	
 
 	@Override
@@ -56,7 +57,7 @@ View.OnClickListener {
 
 		// Loading runs on the thread pool; the adapter is attached only in onPostExecute, so the
 		// list stays empty behind the progress dialog until then.
-		new loadAppsListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
+		mLoadAppsListTask = new loadAppsListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 		showProgressDialog();
 		
 		mDefaultDrawable = null;
@@ -160,13 +161,14 @@ View.OnClickListener {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		// A list still loading is dropped, since the fields it fills are cleared here.
+		mLoadAppsListTask.cancel(true);
 		mPkgs = null;
-		mApps.clear();
+		if (mApps != null) {
+			mApps.clear();
+		}
 		mApps = null;
 		mDefaultDrawable = null;
-        // Ends the whole process, not just this activity, including any other component running in
-        // it.
-        System.exit(0);
 		
 	}
 
@@ -291,7 +293,7 @@ View.OnClickListener {
                         info.activityInfo.packageName, info.activityInfo.name);
                 appInfo.componentName = componentName;
                 appInfo.iconDrawable = info.loadIcon(getPackageManager());
-                appInfo.title = (String) info.loadLabel(getPackageManager());
+                appInfo.title = info.loadLabel(getPackageManager()).toString();
                 mApps.add(appInfo);
             }
             return null;

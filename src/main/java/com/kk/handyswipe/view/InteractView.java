@@ -171,10 +171,10 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 				if (!TextUtils.isEmpty(number)) {
 					Contact mContact = Contact.get(number, true);
 					TextView mContactTextView = getSpecifyView(i);
-					// getSpecifyView returns null past slot 11. Returning here also skips
-					// setupEditButton.
+					// getSpecifyView returns null past slot 11, so filling stops there. The edit
+					// button is still placed afterwards.
 					if (mContactTextView == null) {
-						return;
+						break;
 					}
 					mContactTextView
 							.setContentDescription(PREFIX_CONTENT_DESCRIPTION_TEXT_VIEW
@@ -199,8 +199,8 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 			}
 		}
 		// The edit entry goes in the slot right after the last non-empty number, capped at slot
-		// 11. With 3 numbers it lands in slot 3; with exactly 12 it is written over the twelfth
-		// contact's slot. With 13 or more, setInteractInfo returns at i = 12 before this line.
+		// 11. With 3 numbers it lands in slot 3; with 12 or more it is written over the twelfth
+		// contact's slot.
 		if (includeEditButtonCount > MAX_Interact_TASKS - 1) {
 			includeEditButtonCount = MAX_Interact_TASKS - 1;
 		}
@@ -429,7 +429,7 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 
 	public void showDeleteButton() {
 		if (mChoseContact != null) {
-			for (int i = 0; i < mChoseContact.size(); i++) {
+			for (int i = 0; i < mChoseContact.size() && i < MAX_Interact_TASKS; i++) {
 				ImageButton button = getSpecifyImageButton(i);
 				// The settings entry has no delete button shown. Only contact slots become
 				// visible.
@@ -450,7 +450,7 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 
 	public void hideDeleteButton() {
 		if (mChoseContact != null) {
-			for (int i = 0; i < mChoseContact.size(); i++) {
+			for (int i = 0; i < mChoseContact.size() && i < MAX_Interact_TASKS; i++) {
 				getSpecifyImageButton(i).setVisibility(View.GONE);
 			}
 			isDeleteButtonShowing = false;

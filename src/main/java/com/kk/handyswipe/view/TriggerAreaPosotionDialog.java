@@ -54,7 +54,7 @@ public class TriggerAreaPosotionDialog extends AlertDialog.Builder  {
         mEntryValues = context.getResources().getStringArray(R.array.trigger_area_posotion_entry_value);
         mNewValues = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(
                 "trigger_area_position",
-                null);
+                "");
         // Preview code for the saved value: both of the first two values give 7, the first alone
         // gives 3, the second alone gives 5, and neither gives 0.
         new Handler().postDelayed(new Runnable() {
