@@ -6,8 +6,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 
 import com.kk.handyswipe.HandySwipeManager;
+import com.kk.handyswipe.HandySwipeWindowController;
 import com.kk.handyswipe.R;
 import com.kk.handyswipe.service.HandySwipeService;
 
@@ -55,8 +57,8 @@ public class TriggerAreaPosotionDialog extends AlertDialog.Builder  {
         mNewValues = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(
                 "trigger_area_position",
                 "");
-        // Preview code for the saved value: both of the first two values give 7, the first alone
-        // gives 3, the second alone gives 5, and neither gives 0.
+        // Preview sides for the saved value: both of the first two values give LEFT_AND_RIGHT, the
+        // first alone Gravity.LEFT, the second alone Gravity.RIGHT, and neither 0.
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -64,11 +66,11 @@ public class TriggerAreaPosotionDialog extends AlertDialog.Builder  {
                 int select = 0;
                 if (mNewValues.contains(mEntryValues[0])
                         && mNewValues.contains(mEntryValues[1])) {
-                    select = 7;
+                    select = HandySwipeWindowController.LEFT_AND_RIGHT;
                 } else if (mNewValues.contains(mEntryValues[0])) {
-                    select = 3;
+                    select = Gravity.LEFT;
                 } else if (mNewValues.contains(mEntryValues[1])) {
-                    select = 5;
+                    select = Gravity.RIGHT;
                 }
 
                 mHandySwipeManager.revealDragLayout(select);
@@ -94,11 +96,11 @@ public class TriggerAreaPosotionDialog extends AlertDialog.Builder  {
                 int select = 0;
                 if (mNewValues.contains(mEntryValues[0])
                         && mNewValues.contains(mEntryValues[1])) {
-                    select = 7;
+                    select = HandySwipeWindowController.LEFT_AND_RIGHT;
                 } else if (mNewValues.contains(mEntryValues[0])) {
-                    select = 3;
+                    select = Gravity.LEFT;
                 } else if (mNewValues.contains(mEntryValues[1])) {
-                    select = 5;
+                    select = Gravity.RIGHT;
                 }
 
                 mHandySwipeManager.revealDragLayout(select);
