@@ -33,8 +33,7 @@ public class TriggerAreaPosotionDialog extends AlertDialog.Builder  {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 PreferenceManager.getDefaultSharedPreferences(getContext())
                         .edit()
-                        .putString("trigger_area_position",
-                                mNewValues.toString()).commit();
+                        .putString("trigger_area_position", mNewValues).commit();
             }
             mNewValues = null;
             mHandySwipeManager.closeDragLayout();
@@ -86,8 +85,7 @@ public class TriggerAreaPosotionDialog extends AlertDialog.Builder  {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 if (isChecked) {
                     // Checking appends ",value". For example, "a" becomes "a,b".
-                    mNewValues = new StringBuilder(String.valueOf(mNewValues)).append(",").append(
-                            mEntryValues[which].toString()).toString();
+                    mNewValues = mNewValues + "," + mEntryValues[which];
                 } else {
                     // Unchecking removes the value text but keeps its separator, so "a,b" becomes
                     // ",b". The contains checks still work on this form.
