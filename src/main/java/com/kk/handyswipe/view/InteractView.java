@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -243,10 +244,10 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.setBackgroundColor(getResources().getColor(R.color.dk_blue));
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				v.setBackgroundColor(0x00000000);
+				v.setBackgroundColor(Color.TRANSPARENT);
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL
 					|| event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-				v.setBackgroundColor(0x00000000);
+				v.setBackgroundColor(Color.TRANSPARENT);
 			}
 			// Returning false leaves the event unconsumed, so click and long-click still fire
 			// after the highlight.
