@@ -30,8 +30,8 @@ public class HandySwipePanelController extends FrameLayout {
     private LayoutInflater mInflater;
     private Context mContext;
     /**
-     * Must equal the length of mViewController; the adapter count and getUnVisibileView both
-     * assume exactly three pages.
+     * Must equal the length of mViewController; the adapter count, the visible tabs and
+     * getUnVisibileView all assume exactly three pages.
      */
     private final int VIEW_TOTAL = 3;
     private HandySwipeViewPaper mViewPager;
@@ -98,7 +98,7 @@ public class HandySwipePanelController extends FrameLayout {
         
         
         mIndicator = (ViewPagerIndicator) findViewById(R.id.id_indicator);
-        mIndicator.setVisibleTabCount(3);
+        mIndicator.setVisibleTabCount(VIEW_TOTAL);
         mIndicator.setTabItemTitles(titles);
         mIndicator.setViewPager(mViewPager, 0);
         mPrePageIndex = 0;

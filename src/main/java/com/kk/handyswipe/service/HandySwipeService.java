@@ -39,9 +39,9 @@ public class HandySwipeService extends Service implements HandySwipeCallback {
         // The service asks to run in the foreground with a bare notification. Any exception here
         // is ignored and start-up carries on.
         try {
-            Notification localNotification = new Notification();
-            localNotification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-            startForeground(NOTIFICATION_FORGROUND_ID, localNotification);
+            Notification notification = new Notification();
+            notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
+            startForeground(NOTIFICATION_FORGROUND_ID, notification);
         } catch (Exception e) {
 
         }
