@@ -333,8 +333,8 @@ View.OnClickListener {
                     } else if (checkB && !checkA) {
                         result = 1;
                     } else {
-                        result = collator.compare(lhs.title.toString().trim(),
-                                rhs.title.toString().trim());
+                        result = collator.compare(lhs.title.trim(),
+                                rhs.title.trim());
                         if (result == 0) {
                             result = lhs.componentName
                                     .compareTo(rhs.componentName);

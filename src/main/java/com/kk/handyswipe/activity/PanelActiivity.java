@@ -109,8 +109,8 @@ public class PanelActiivity extends Activity {
         Intent intent = null;
         List<PackageInfo> pinfo = getPackageManager().getInstalledPackages(0);
         for (PackageInfo p : pinfo) {
-            if (p.packageName.toString().toLowerCase(Locale.ENGLISH).contains("calcul")) {
-                intent = openPackage(p.packageName.toString());
+            if (p.packageName.toLowerCase(Locale.ENGLISH).contains("calcul")) {
+                intent = openPackage(p.packageName);
                 if (intent != null) {
                     return intent;
                 }

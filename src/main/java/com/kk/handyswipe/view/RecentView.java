@@ -267,7 +267,7 @@ public class RecentView extends LinearLayout implements HandySwipeUpdateInterfac
             // The panel-close broadcast is sent whether or not startActivity threw.
             getContext().sendBroadcast(new Intent("com.kk.handyswipe.action_close_panel"));
         } else if (description.contains(PREFIX_CONTENT_DESCRIPTION_IMAGE_BUTTON)) {
-            String resultPackage = description.toString().replace(PREFIX_CONTENT_DESCRIPTION_IMAGE_BUTTON, "");
+            String resultPackage = description.replace(PREFIX_CONTENT_DESCRIPTION_IMAGE_BUTTON, "");
             AppUtil.closeSpecifyMemory(getContext(), resultPackage);
 
             for (int i = 0; i < MAX_RECENT_TASKS; i++) {
