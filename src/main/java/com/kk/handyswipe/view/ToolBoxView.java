@@ -338,9 +338,8 @@ public class ToolBoxView extends LinearLayout implements HandySwipeUpdateInterfa
 	@Override
 	public void run() {
 	    int interval = (500 / (100 - mMemoryProgress));
-	    long sleepTime = interval;
 	    try {
-		Thread.sleep(sleepTime);
+		Thread.sleep(interval);
 	    } catch (InterruptedException e) {
 		e.printStackTrace();
 	    }
