@@ -6,19 +6,19 @@ import com.umeng.analytics.MobclickAgent;
 
 public class HandySwipeApplication extends Application {
     
-    private static HandySwipeApplication sMmsApp = null;
+    private static HandySwipeApplication sApplication = null;
         
     @Override
     public void onCreate() {        
         super.onCreate();        
         // Held statically so code without a Context can reach the application through
         // getApplication(); it is null until onCreate has run.
-        sMmsApp = this;
+        sApplication = this;
         MobclickAgent.updateOnlineConfig(this);
     
     }
     
     public static synchronized HandySwipeApplication getApplication() {
-        return sMmsApp;
+        return sApplication;
     }
 }
