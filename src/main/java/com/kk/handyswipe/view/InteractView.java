@@ -40,7 +40,7 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 	 * Matches the 12 slot fields and the cases handled by getSpecifyView and
 	 * getSpecifyImageButton.
 	 */
-	private final int MAX_Interact_TASKS = 12;
+	private final int MAX_INTERACT_SLOTS = 12;
 
 	private final String PREFIX_CONTENT_DESCRIPTION_TEXT_VIEW = "pcd_textview";
 	private final String PREFIX_CONTENT_DESCRIPTION_IMAGE_BUTTON = "pcd_image_button";
@@ -202,8 +202,8 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 		// The edit entry goes in the slot right after the last non-empty number, capped at slot
 		// 11. With 3 numbers it lands in slot 3; with 12 or more it is written over the twelfth
 		// contact's slot.
-		if (includeEditButtonCount > MAX_Interact_TASKS - 1) {
-			includeEditButtonCount = MAX_Interact_TASKS - 1;
+		if (includeEditButtonCount > MAX_INTERACT_SLOTS - 1) {
+			includeEditButtonCount = MAX_INTERACT_SLOTS - 1;
 		}
 		setupEditButton(includeEditButtonCount);
 	}
@@ -319,7 +319,7 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 			// commit writes synchronously, so setupChoseContact below reads the new value.
 			editor.putString("key_interact_contact_phone_number", savePhones)
 					.commit();
-			for (int i = 0; i < MAX_Interact_TASKS; i++) {
+			for (int i = 0; i < MAX_INTERACT_SLOTS; i++) {
 				getSpecifyView(i).setOnClickListener(null);
 				getSpecifyView(i).setOnTouchListener(null);
 			}
@@ -430,7 +430,7 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 
 	public void showDeleteButton() {
 		if (mChoseContact != null) {
-			for (int i = 0; i < mChoseContact.size() && i < MAX_Interact_TASKS; i++) {
+			for (int i = 0; i < mChoseContact.size() && i < MAX_INTERACT_SLOTS; i++) {
 				ImageButton button = getSpecifyImageButton(i);
 				// The settings entry has no delete button shown. Only contact slots become
 				// visible.
@@ -451,7 +451,7 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 
 	public void hideDeleteButton() {
 		if (mChoseContact != null) {
-			for (int i = 0; i < mChoseContact.size() && i < MAX_Interact_TASKS; i++) {
+			for (int i = 0; i < mChoseContact.size() && i < MAX_INTERACT_SLOTS; i++) {
 				getSpecifyImageButton(i).setVisibility(View.GONE);
 			}
 			isDeleteButtonShowing = false;
@@ -466,7 +466,7 @@ public class InteractView extends LinearLayout implements HandySwipeUpdateInterf
 	 * Clears all 12 slots and re-arms checkIsNeedUpdate so the next call rebuilds the grid.
 	 */
 	public void destory() {
-		for (int i = 0; i < MAX_Interact_TASKS; i++) {
+		for (int i = 0; i < MAX_INTERACT_SLOTS; i++) {
 			TextView mContactTextView = getSpecifyView(i);
 			if (mContactTextView != null) {
 				mContactTextView.setText(null);
