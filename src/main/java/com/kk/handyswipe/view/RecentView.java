@@ -387,9 +387,9 @@ public class RecentView extends LinearLayout implements HandySwipeUpdateInterfac
     public void showDeleteButton() {
         //显示Delete按钮
         for (int i = 0; i < mDisplayedTotal; i++) {
-            ImageButton rlimageView = getSpecifyImageButton(i);
-            if (rlimageView != null) {
-                rlimageView.setVisibility(VISIBLE);
+            ImageButton imageButton = getSpecifyImageButton(i);
+            if (imageButton != null) {
+                imageButton.setVisibility(VISIBLE);
             }
         }
         isDeleteButtonShowing = true;
@@ -398,9 +398,9 @@ public class RecentView extends LinearLayout implements HandySwipeUpdateInterfac
     @Override
     public void hideDeleteButton() {
         for (int i = 0; i < MAX_RECENT_TASKS; i++) {
-            ImageButton rlimageView = getSpecifyImageButton(i);
-            if (rlimageView != null) {
-                rlimageView.setVisibility(GONE);
+            ImageButton imageButton = getSpecifyImageButton(i);
+            if (imageButton != null) {
+                imageButton.setVisibility(GONE);
             }
         }
         isDeleteButtonShowing = false;
