@@ -24,7 +24,6 @@ import com.kk.handyswipe.service.HandySwipeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -44,12 +43,12 @@ public class AppDriver {
 
     /** Opens the launcher activity, then runs the service it asked to start. */
     public static ServiceController<HandySwipeService> launch() {
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
-        return startService(settings.get());
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        return startService();
     }
 
-    /** Runs the service whose start the given context asked for last. */
-    public static ServiceController<HandySwipeService> startService(Context context) {
+    /** Runs the service the app was last asked to start. */
+    public static ServiceController<HandySwipeService> startService() {
         Intent intent = shadowOf(app()).getNextStartedService();
         assertEquals(HandySwipeService.class.getName(), intent.getComponent().getClassName());
         ServiceController<HandySwipeService> service = Robolectric.buildService(HandySwipeService.class, intent);

@@ -27,7 +27,7 @@ public class LaunchTest {
         assertEquals(2, settings.getPreferenceScreen().getPreferenceCount());
         assertEquals(2, settings.getListView().getAdapter().getCount());
 
-        AppDriver.startService(settings);
+        AppDriver.startService();
         List<View> strips = AppDriver.strips();
         assertEquals(4, strips.size());
         int left = 0;

@@ -34,7 +34,7 @@ public class SettingsTest {
     @Before
     public void setUp() {
         mSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        mService = AppDriver.startService(mSettings);
+        mService = AppDriver.startService();
     }
 
     private static void tapRow(ListView list, int position) {
@@ -58,7 +58,7 @@ public class SettingsTest {
         assertEquals(0, AppDriver.strips().size());
 
         tapRow(mSettings.getListView(), 0);
-        AppDriver.startService(mSettings);
+        AppDriver.startService();
         assertEquals(4, AppDriver.strips().size());
     }
 
@@ -92,7 +92,7 @@ public class SettingsTest {
         assertTrue(stored.contains("right"));
         assertEquals(0, AppDriver.strips().size());
 
-        AppDriver.startService(mSettings);
+        AppDriver.startService();
         assertEquals(2, AppDriver.strips().size());
         for (View strip : AppDriver.strips()) {
             assertEquals(Gravity.RIGHT, AppDriver.horizontalGravity(strip));
@@ -110,7 +110,7 @@ public class SettingsTest {
         assertEquals(",left,right", PreferenceManager.getDefaultSharedPreferences(mSettings)
                 .getString("trigger_area_position", null));
 
-        AppDriver.startService(mSettings);
+        AppDriver.startService();
         assertEquals(4, AppDriver.strips().size());
     }
 
